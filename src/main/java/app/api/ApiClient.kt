@@ -35,6 +35,9 @@ class ApiClient {
 
     companion object {
         val INSTANCE: ApiClient by lazy { Holder.instance }
+
+        @JvmStatic
+        fun getInstance(): ApiClient = INSTANCE
     }
 
     object Holder {
@@ -44,11 +47,12 @@ class ApiClient {
     private var retrofit: Retrofit? = null
     var exceptionTrack: ExceptionTrack? = null
 
-    private var baseUrl = "https://backend.example"
+    // The setting backend.url points the app at another backend, such as the stand-in in stubs/
+    private var baseUrl = System.getProperty("backend.url", "https://backend.example")
 
 
 
-    private fun createGson(): Gson {
+    fun createGson(): Gson {
         var gsonBuilder = GsonBuilder()
         gsonBuilder.setLenient()
         // Gson looks up adapters by exact class, so boxed Integer and primitive int each need

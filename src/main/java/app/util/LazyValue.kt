@@ -39,3 +39,8 @@ internal open class LazyValue<out T>(
     override fun toString(): String = if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 
 }
+
+/**
+ * Marks a LazyValue whose initializer has not run yet.
+ */
+internal object UNINITIALIZED_VALUE

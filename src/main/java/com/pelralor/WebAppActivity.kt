@@ -86,7 +86,7 @@ class WebAppActivity : AppCompatActivity() {
         layout = findViewById(R.id.template)
         Handler().post {
 
-            if (!ConstantsNew.matriId.contains("") && !ConstantsNew.password.contains("") && !ConstantsNew.LOGINURL.contains("")){
+            if (!ConstantsNew.matriId.isNullOrEmpty() && !ConstantsNew.password.isNullOrEmpty() && !ConstantsNew.LOGINURL.isNullOrEmpty()){
                 SharedDataFile.sharedDataContext().savePref(ConstantsNew.MATRIID, ConstantsNew.matriId)
                 SharedDataFile.sharedDataContext().savePref(ConstantsNew.PASSWORD, ConstantsNew.password)
                 SharedDataFile.sharedDataContext().savePref(ConstantsNew.WEBVIEWURL, ConstantsNew.LOGINURL)

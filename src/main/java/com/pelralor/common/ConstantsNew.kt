@@ -30,7 +30,7 @@ class ConstantsNew {
 
 
         var LOGIN_USERNAME_PREFILL: String? = "prefillUsername"
-        var MatriId: String? = ""
+        var matriId: String? = ""
         var password: String? = ""
         var TOKEN_ID: String? = "token"
         var flagCacheClear = false

@@ -52,7 +52,7 @@ class MyProgressDialog {
             val window = progress!!.window
             if (window != null) {
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                val wlp = progress!!.window
+                val wlp = window.attributes
                 if (wlp != null) {
                     wlp.gravity = Gravity.CENTER_HORIZONTAL
                     // The context must be an Activity. Otherwise the cast throws, the catch

@@ -144,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun handleLiveData() {
-        mLoginViewModel.loginDetails.observe(this, Observer {
+        mLoginViewModel.getLoginDetails().observe(this, Observer {
 
 
             myProgressDialog.dismissDialog()
@@ -156,23 +156,23 @@ class LoginActivity : AppCompatActivity() {
 
                 val rm = (Intent(this, WebAppActivity::class.java!!) )
                 // Session values are stored in ConstantsNew before WebAppActivity starts.
-                ConstantsNew.LOGINURL = com.pelralor.login.Modal.DATA!!.WEBVIEW.WEBVIEWURL
+                ConstantsNew.LOGINURL = it.DATA!!.WEBVIEW.WEBVIEWURL
 
-                ConstantsNew.matriId= com.pelralor.login.Modal.DATA!!.CON_MATRIID
-                ConstantsNew.password = com.pelralor.login.Modal.DATA!!.PASSWORD
+                ConstantsNew.matriId= it.DATA!!.CON_MATRIID
+                ConstantsNew.password = it.DATA!!.PASSWORD
 
-                ConstantsNew.CLRFLAG = com.pelralor.login.Modal.DATA!!.WEBVIEW.CCLRFLAG
+                ConstantsNew.CLRFLAG = it.DATA!!.WEBVIEW.CCLRFLAG
 
                 rm.putExtra("FROMLOGIN", "login")
                     rm.putExtra("flagCacheClear", ConstantsNew.flagCacheClear)
                     rm.putExtra("LOGINWEBVIEWURL", it!!.DATA!!.WEBVIEW.WEBVIEWURL)
-                    rm.putExtra("MEMBERNAME", com.pelralor.login.Modal.DATA!!.MEMBERNAME)
-                    rm.putExtra("RM_PHOTO_URL", com.pelralor.login.Modal.DATA!!.RM_PHOTO_URL)
+                    rm.putExtra("MEMBERNAME", it.DATA!!.MEMBERNAME)
+                    rm.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
 
 
-                rm.putExtra("CONTENT",com.pelralor.login.Modal.DATA!!.DECLINE_DEFAULT_CONTENT)
-                rm.putExtra("RM_NAME",com.pelralor.login.Modal.DATA!!.RM_NAME)
-                rm.putExtra("RM_PHOTO_URL",com.pelralor.login.Modal.DATA!!.RM_PHOTO_URL)
+                rm.putExtra("CONTENT",it.DATA!!.DECLINE_DEFAULT_CONTENT)
+                rm.putExtra("RM_NAME",it.DATA!!.RM_NAME)
+                rm.putExtra("RM_PHOTO_URL",it.DATA!!.RM_PHOTO_URL)
 
                 startActivity(rm)
                 Log.e("LoginSucess","LoginSucess-2")

@@ -41,6 +41,7 @@ class SplashActivity : AppCompatActivity() {
     private fun bindview() {
         binding  = DataBindingUtil.setContentView(this@SplashActivity, R.layout.splashactivity);
         Log.d("TOKENFCM",SharedDataFile.sharedDataContext().getPref(ConstantsNew.TOKEN_ID, "").toString())
+        getTokenfireBase()
         mLoginViewModel = LoginVm()
         // Only this lifecycle-scoped instance is used afterwards. It is kept across configuration
         // changes.
@@ -95,27 +96,27 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun handleLiveData() {
-        mLoginViewModel.loginDetails.observe(this, Observer<LoginModal> {
+        mLoginViewModel.getLoginDetails().observe(this, Observer<LoginModal> {
             // Success needs both ERRCODE 0 and RESPONSECODE 1. Any other pair goes to
             // LoginActivity.
             if(it.ERRCODE==0 && it.RESPONSECODE==1) {
                 val intent = Intent(this@SplashActivity, WebAppActivity::class.java)
                 // DATA!! throws if the response carried no data. These globals are set before
                 // WebAppActivity starts.
-                ConstantsNew.LOGINURL = com.pelralor.login.Modal.DATA!!.WEBVIEW.WEBVIEWURL
-                ConstantsNew.matriId =  com.pelralor.login.Modal.DATA!!.CON_MATRIID
-                ConstantsNew.password =  com.pelralor.login.Modal.DATA!!.PASSWORD
-                ConstantsNew.CLRFLAG = com.pelralor.login.Modal.DATA!!.WEBVIEW.CCLRFLAG;
+                ConstantsNew.LOGINURL = it.DATA!!.WEBVIEW.WEBVIEWURL
+                ConstantsNew.matriId =  it.DATA!!.CON_MATRIID
+                ConstantsNew.password =  it.DATA!!.PASSWORD
+                ConstantsNew.CLRFLAG = it.DATA!!.WEBVIEW.CCLRFLAG;
                 // A launch from a notification forwards the message type and time window, and
                 // dismisses that notification.
                 if (getIntent.getBooleanExtra("FromPushnotification", false)
                 ) {
                     intent.putExtra("FROMLOGIN", "push")
-                    intent.putExtra("LOGINWEBVIEWURL", com.pelralor.login.Modal.DATA!!.WEBVIEW.WEBVIEWURL)
-                    intent.putExtra("MEMBERNAME", com.pelralor.login.Modal.DATA!!.MEMBERNAME)
-                    intent.putExtra("RM_PHOTO_URL", com.pelralor.login.Modal.DATA!!.RM_PHOTO_URL)
-                    intent.putExtra("RM_NAME", com.pelralor.login.Modal.DATA!!.RM_NAME)
-                    intent.putExtra("RM_PHOTO_URL", com.pelralor.login.Modal.DATA!!.RM_PHOTO_URL)
+                    intent.putExtra("LOGINWEBVIEWURL", it.DATA!!.WEBVIEW.WEBVIEWURL)
+                    intent.putExtra("MEMBERNAME", it.DATA!!.MEMBERNAME)
+                    intent.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
+                    intent.putExtra("RM_NAME", it.DATA!!.RM_NAME)
+                    intent.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
                     intent.putExtra("message_type", messagetypes)
                     intent.putExtra("beginTime", beginTime)
                     intent.putExtra("endTime", endTime)
@@ -134,11 +135,11 @@ class SplashActivity : AppCompatActivity() {
                     }
                 } else {
                     intent.putExtra("FROMLOGIN", "spalsh")
-                    intent.putExtra("LOGINWEBVIEWURL", com.pelralor.login.Modal.DATA!!.WEBVIEW.WEBVIEWURL)
-                    intent.putExtra("MEMBERNAME", com.pelralor.login.Modal.DATA!!.MEMBERNAME)
-                    intent.putExtra("RM_PHOTO_URL", com.pelralor.login.Modal.DATA!!.RM_PHOTO_URL)
-                    intent.putExtra("RM_NAME", com.pelralor.login.Modal.DATA!!.RM_NAME)
-                    intent.putExtra("RM_PHOTO_URL", com.pelralor.login.Modal.DATA!!.RM_PHOTO_URL)
+                    intent.putExtra("LOGINWEBVIEWURL", it.DATA!!.WEBVIEW.WEBVIEWURL)
+                    intent.putExtra("MEMBERNAME", it.DATA!!.MEMBERNAME)
+                    intent.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
+                    intent.putExtra("RM_NAME", it.DATA!!.RM_NAME)
+                    intent.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
                 }
                 startActivity(intent)
                 finish()

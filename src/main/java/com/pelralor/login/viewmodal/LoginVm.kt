@@ -45,7 +45,7 @@ class LoginVm: ViewModel(), NetRequestListener{
             ConstantsNew.ENV,
             senderid,msgType,notify,Landing)
         val body = RequestParamsBuilder().buildParams(RequestTypeNew.LOGIN, request)
-      val retrofit = ApiClient.getInstance().retrofit
+      val retrofit = ApiClient.getInstance().getRetrofit()
         if (retrofit != null) {
             val iconnect = retrofit.create(ApiInterface::class.java)
            if (iconnect != null)

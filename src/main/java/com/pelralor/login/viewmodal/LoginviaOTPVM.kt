@@ -34,7 +34,7 @@ class LoginviaOTPVM: ViewModel(), NetRequestListener {
         )
 
         val body = RequestParamsBuilder().buildParams(RequestTypeNew.LOGINOTP, request)
-        val retrofit = ApiClient.getInstance().retrofit
+        val retrofit = ApiClient.getInstance().getRetrofit()
         if (retrofit != null) {
             val iconnect = retrofit.create(ApiInterface::class.java)
             if (iconnect != null)
@@ -87,7 +87,7 @@ class LoginviaOTPVM: ViewModel(), NetRequestListener {
          ConstantsNew.ENV,"1")
 
         val body = RequestParamsBuilder().buildParams(RequestTypeNew.OTPSUBMIT, request)
-        val retrofit = ApiClient.getInstance().retrofit
+        val retrofit = ApiClient.getInstance().getRetrofit()
         if (retrofit != null) {
             val iconnect = retrofit.create(ApiInterface::class.java)
             if (iconnect != null)

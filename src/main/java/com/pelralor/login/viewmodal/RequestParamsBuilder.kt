@@ -1,4 +1,4 @@
-package unnamed
+package com.pelralor.login.viewmodal
 
 import com.pelralor.AssistedAppState
 import com.pelralor.common.Config

@@ -1,0 +1,46 @@
+package com.pelralor
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import backend.BackendStub
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * The host's side for tests and the Launcher: the backend stand-in of stubs/ on the port of the
+ * app's backend.url setting, and the wait for what the app does on the main looper.
+ */
+object StandIn {
+    val backend: BackendStub by lazy {
+        BackendStub.start(URI(System.getProperty("backend.url")).port, Paths.get("stubs/members.tsv"))
+    }
+
+    /** Runs the main looper, as a phone would, until the condition holds (10 s at most). */
+    fun idleUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        return true
+    }
+
+    /** The next activity that the app started, or null when none starts within 10 s. */
+    fun nextStartedActivity(): Intent? {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        var next: Intent? = null
+        idleUntil { next = application.nextStartedActivity; next != null }
+        return next
+    }
+
+    /** Creates and shows the activity that the intent names, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+}
