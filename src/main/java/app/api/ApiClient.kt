@@ -166,8 +166,9 @@ class ApiClient {
 
                 try {
                     // Only a present body with status 200 reaches onReceiveResult. Another status
-                    // gives "2", and a null or empty body gives "3".
-                    if (response.body() != null && response.body() !== "") {
+                    // gives "2" (Retrofit has no body for an error status), and a null or empty body
+                    // gives "3".
+                    if (!response.isSuccessful || response.body() != null && response.body() !== "") {
 
                         if (response.code() == 200) {
 

@@ -3,10 +3,14 @@ package com.pelralor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.BackendStub
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.nio.file.Paths
 import java.time.Duration
@@ -37,6 +41,13 @@ object StandIn {
         var next: Intent? = null
         idleUntil { next = application.nextStartedActivity; next != null }
         return next
+    }
+
+    /** Whether the activity shows this text now (a snackbar's, a toast's or a view's). */
+    fun shows(activity: Activity, text: String): Boolean {
+        fun find(view: View): Boolean = view.isShown && view is TextView && view.text.toString() == text ||
+            view is ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) }
+        return find(activity.window.decorView) || ShadowToast.showedToast(text)
     }
 
     /** Creates and shows the activity that the intent names, as Android would. */
