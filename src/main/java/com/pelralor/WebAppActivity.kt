@@ -200,7 +200,7 @@ class WebAppActivity : AppCompatActivity() {
                         ConstantsNew.matriId = ""
                         ConstantsNew.password = ""
                         ConstantsNew.CLRFLAG = ""
-                        SharedDataFile.sharedDataContext().delete(ConstantsNew.CON_MATRIID)
+                        SharedDataFile.sharedDataContext().delete(ConstantsNew.MATRIID)
                         SharedDataFile.sharedDataContext().delete(ConstantsNew.PASSWORD)
                         SharedDataFile.sharedDataContext().delete(ConstantsNew.WEBVIEWURL)
                         SharedDataFile.sharedDataContext().delete(ConstantsNew.CCLRFLAG)

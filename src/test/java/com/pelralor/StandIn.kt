@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendStub
+import com.pelralor.login.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +49,15 @@ object StandIn {
         fun find(view: View): Boolean = view.isShown && view is TextView && view.text.toString() == text ||
             view is ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) }
         return find(activity.window.decorView) || ShadowToast.showedToast(text)
+    }
+
+    /** Signs in on LoginActivity as a member would; gives the intent that opens the web app. */
+    fun signIn(id: String, password: String): Intent {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.binding.matriIdExt.setText(id)
+        login.binding.etPassword.setText(password)
+        login.binding.loginBtn.performClick()
+        return nextStartedActivity()!!
     }
 
     /** Creates and shows the activity that the intent names, as Android would. */
