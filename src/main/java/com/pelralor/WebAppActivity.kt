@@ -59,7 +59,7 @@ class WebAppActivity : AppCompatActivity() {
             val shard = SharedDataFile.sharedDataContextFile("RememberPassword");
             var linkPref = shard.getPref_file_value("User_Domain", "") as String
         } catch (e: PackageManager.NameNotFoundException) {
-            Config.getInstance().showToast(this, "whatsApp_not_installed")
+            runOnUiThread { Config.getInstance().showToast(this, "whatsApp_not_installed") }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -156,7 +156,7 @@ class WebAppActivity : AppCompatActivity() {
         webView.webViewClient = object : MyWebViewClient(this, webView,this) {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 url?.let { view!!.loadUrl(it) };
-                return false
+                return true
             }
 
             override fun onReceivedError(
@@ -237,7 +237,7 @@ class WebAppActivity : AppCompatActivity() {
                         emailIntent.setPackage("com.google.android.gm")
                         startActivity(Intent.createChooser(emailIntent, "Send mail"))
                     }
-                    "EXITPOPUP" -> {
+                    "EXITPOPUP" -> runOnUiThread {
                         val builder = AlertDialog.Builder(this@WebAppActivity)
                         builder.setMessage("Do you want to exit?")
                             .setCancelable(true)

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -42,8 +43,8 @@ class WebAppTest {
     /** What the page's JavaScript sends to window.AssistedAppEventClick.onResponse */
     private fun pageSends(activity: WebAppActivity, json: String) {
         val events = shadowOf(activity.webView).getJavascriptInterface("AssistedAppEventClick") as WebAppActivity.AssistedAppEvents
-        events.onResponse(json)
-        StandIn.idleUntil { true }
+        Thread { events.onResponse(json) }.apply { start() }.join() // on the WebView's bridge thread
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun stored(key: String?) = SharedDataFile.sharedDataContext().getPref(key, "")
