@@ -57,7 +57,7 @@ class ApiClient {
         gsonBuilder.setLenient()
         // Gson looks up adapters by exact class, so boxed Integer and primitive int each need
         // their own registration.
-        gsonBuilder.registerTypeAdapter(Int::class.java, IntegerDefault0Adapter());
+        gsonBuilder.registerTypeAdapter(Int::class.javaObjectType, IntegerDefault0Adapter());
         gsonBuilder.registerTypeAdapter(Int::class.javaPrimitiveType, IntegerDefault0Adapter())
 
         return gsonBuilder.create()

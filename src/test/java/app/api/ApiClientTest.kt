@@ -74,6 +74,7 @@ class ApiClientTest {
         assertEquals(0, parsed.ERRCODE)
         assertEquals(1, parsed.RESPONSECODE)
         assertEquals("sent", parsed.MESSAGE)
+        assertEquals(0, ApiClient.getInstance().createGson().fromJson("''", Int::class.javaObjectType))
     }
 
     @Test
@@ -83,6 +84,10 @@ class ApiClientTest {
         assertEquals("1", otp["otpverify"])
         assertEquals(9, otp.size)
         assertNull(RequestParamsBuilder().buildParams(RequestTypeNew.LOGINOTP, arrayOf("id")))
+
+        val builder = RequestParamsBuilder()
+        builder.buildParams(RequestTypeNew.LOGIN, arrayOf("id", "secret", "101", "token", "104", "3", "POSTLIVE", "", "", "", ""))
+        assertNull(builder.buildParams(RequestTypeNew.LOGINOTP, arrayOf("id", "101", "token", "device", "104", "3", "POSTLIVE"))!!["password"])
     }
 
     @Test

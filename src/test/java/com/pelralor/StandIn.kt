@@ -21,8 +21,16 @@ import java.time.Duration
  * app's backend.url setting, and the wait for what the app does on the main looper.
  */
 object StandIn {
-    val backend: BackendStub by lazy {
-        BackendStub.start(URI(System.getProperty("backend.url")).port, Paths.get("stubs/members.tsv"))
+    private var running: BackendStub? = null
+    val backend: BackendStub
+        get() = running ?: BackendStub.start(URI(System.getProperty("backend.url")).port, Paths.get("stubs/members.tsv"))
+            .also { running = it }
+
+    /** Runs the block while the backend is down; the next use of backend starts it again. */
+    fun withoutBackend(block: () -> Unit) {
+        backend.stop()
+        running = null
+        block()
     }
 
     /** Runs the main looper, as a phone would, until the condition holds (10 s at most). */

@@ -21,6 +21,7 @@ import com.pelralor.common.MyProgressDialog
 import com.pelralor.databinding.LoginActivityBinding
 import com.pelralor.login.viewmodal.LoginVm
 import com.google.android.material.snackbar.Snackbar
+import java.util.Locale
 
 class LoginActivity : AppCompatActivity() {
     lateinit var binding: LoginActivityBinding
@@ -114,7 +115,7 @@ class LoginActivity : AppCompatActivity() {
     fun LoginMe(){
         // The ID is upper-cased before checking and sending. The password is sent as typed and
         // trimmed only for the blank check.
-        val matriidemail : String = binding.matriIdExt.text.toString().toUpperCase()
+        val matriidemail : String = binding.matriIdExt.text.toString().toUpperCase(Locale.ROOT)
         val password : String = binding.etPassword.text.toString()
         binding.matriIdEmailTxtInputLayout.error  = ""
         binding.textLayoutPassword.error  = ""

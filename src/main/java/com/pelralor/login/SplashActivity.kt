@@ -91,6 +91,9 @@ class SplashActivity : AppCompatActivity() {
         mLoginViewModel.error.observe(this, Observer<String> {
             if (it != null) {
                 Log.d("LOGINRESPONSE", "LOGINRESPONSE" + it)
+                // A failed login goes to LoginActivity, as a refused one does.
+                finish()
+                startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
             }
         })
     }
@@ -190,13 +193,12 @@ class SplashActivity : AppCompatActivity() {
             }
             Log.e("MsgType",  "MsgType" + messagetypes)
             // Two keys are read: "messageType" decides the branch, while "messagetype" supplies
-            // the value sent. With the first set and the second absent, no login call is made, yet
-            // the observers below are still registered.
+            // the value sent, or "messageType" when it is absent. A missing "senderid" is sent
+            // empty.
             if (!messagetypes.isNullOrEmpty()) {
-                val sendmsg = getIntent.getStringExtra("messagetype")
+                val sendmsg = getIntent.getStringExtra("messagetype") ?: messagetypes
                 if(sendmsg!=null) {
-                    // "senderid" must be present whenever "messagetype" is, or this throws.
-                    val sendby= getIntent.getStringExtra("senderid")!!
+                    val sendby= getIntent.getStringExtra("senderid") ?: ""
                     mLoginViewModel.LoginAPICall(
                         encryptedUsername, encryptedPassword, "splash", sendby,
                         sendmsg,stringbody,"1"

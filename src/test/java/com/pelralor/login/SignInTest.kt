@@ -80,6 +80,8 @@ class SignInTest {
         SharedDataFile.sharedDataContext().savePref(ConstantsNew.MATRIID, "M1001")
         SharedDataFile.sharedDataContext().savePref(ConstantsNew.PASSWORD, Config.getInstance().encryptmymobilenumber("old", ""))
         assertEquals(LoginActivity::class.java.name, start()!!.component!!.className)
+        SharedDataFile.sharedDataContext().savePref(ConstantsNew.PASSWORD, Config.getInstance().encryptmymobilenumber("rose123", ""))
+        StandIn.withoutBackend { assertEquals(LoginActivity::class.java.name, start()!!.component!!.className) }
     }
 
     @Test
@@ -150,6 +152,15 @@ class SignInTest {
         val web = StandIn.nextStartedActivity()!!
         assertEquals("Priya", web.getStringExtra("MEMBERNAME"))
         assertEquals(code("M1001"), otp.binding.otpExt.text.toString())
+    }
+
+    @Test
+    fun otpRequestThatFailsEndsTheWaitAndSaysSo() = StandIn.withoutBackend {
+        val otp = Robolectric.buildActivity(LoginViaOtpActivity::class.java).setup().get()
+        otp.binding.matriIdExt.setText("M1001")
+        otp.binding.loginOtpViaBtn.performClick()
+        assertTrue(StandIn.idleUntil { otp.myProgressDialog.progress == null })
+        assertTrue(StandIn.shows(otp, context.getString(R.string.check_network_connection)))
     }
 
     @Test

@@ -58,6 +58,9 @@ class PushTest {
         assertEquals("push", web.getStringExtra("FROMLOGIN"))
         assertEquals("1", web.getStringExtra("message_type"))
         assertTrue(notificationManager.allNotifications.isEmpty())
+
+        StandIn.launch<SplashActivity>(tap.apply { removeExtra("messagetype"); removeExtra("senderid") })
+        assertEquals("push", StandIn.nextStartedActivity()!!.getStringExtra("FROMLOGIN"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.api.ApiClient
 import com.pelralor.AssistedAppState
+import com.pelralor.R
 import com.pelralor.common.BasicCommonParser
 import com.pelralor.common.Config
 import com.pelralor.common.ConstantsNew
@@ -55,10 +56,15 @@ class LoginviaOTPVM: ViewModel(), NetRequestListener {
         return OtpVertifyData
     }
     /**
-     * Failures post nothing, so observers of either LiveData see no change when a request fails.
+     * A failed request posts an answer that is no success, with the network message, so the
+     * screen stops waiting and says so.
      */
     override fun onReceiveError(requestCode: Int, Error: String, apiurl: String) {
-        // Errors are not reported for these requests.
+        val message = AssistedAppState.getInstance().context.getString(R.string.check_network_connection)
+        when (requestCode) {
+            RequestTypeNew.LOGINOTP -> OtpGenarateData.value = BasicCommonParser().apply { MESSAGE = message }
+            RequestTypeNew.OTPSUBMIT -> OtpVertifyData.value = LoginModal().apply { MESSAGE = message }
+        }
     }
 
     /**

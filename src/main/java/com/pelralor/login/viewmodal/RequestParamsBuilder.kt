@@ -24,7 +24,6 @@ class RequestParamsBuilder {
     private val tracker: ExceptionTrack?
 
     init {
-        // Never cleared, so entries from earlier calls on the same builder stay in later results.
         paramMap = ArrayMap()
         keys = arrayOf()
         tracker = ExceptionTrack.getInstance()
@@ -39,6 +38,8 @@ class RequestParamsBuilder {
 
     fun buildParams(reqTypeNew: Int, params: Array<String>): ArrayMap<String, String>? {
         try {
+            // Each call builds a new map, so no field of an earlier request is sent again.
+            paramMap = ArrayMap()
             val config = Config.getInstance()
             val assistedAppState = AssistedAppState.getInstance()
             val devid = config.getDeviceId(assistedAppState.context).toString()
