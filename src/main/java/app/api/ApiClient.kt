@@ -119,13 +119,11 @@ class ApiClient {
 
             }
             val client =builder.build()
-            val build_api = Retrofit.Builder()
+            retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
                 .build()
-
-            retrofit = build_api
 
         }
 

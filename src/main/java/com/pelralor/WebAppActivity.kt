@@ -2,7 +2,6 @@ package com.pelralor
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -42,7 +41,7 @@ class WebAppActivity : AppCompatActivity() {
         val pm = packageManager
         try {
             val sendIntent = Intent("android.intent.action.VIEW")
-            val info = pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
             var contactNo: String = URLDecoder.decode(whatsappNo)
             contactNo = Config.getInstance().DecryptCredentials(contactNo)
             if (contactNo.equals("null", ignoreCase = true))
@@ -56,8 +55,6 @@ class WebAppActivity : AppCompatActivity() {
             if (sendIntent.resolveActivity(pm) != null) {
                 startActivity(sendIntent)
             }
-            val shard = SharedDataFile.sharedDataContextFile("RememberPassword");
-            var linkPref = shard.getPref_file_value("User_Domain", "") as String
         } catch (e: PackageManager.NameNotFoundException) {
             runOnUiThread { Config.getInstance().showToast(this, "whatsApp_not_installed") }
         } catch (e: Exception) {
@@ -102,18 +99,17 @@ class WebAppActivity : AppCompatActivity() {
             SharedDataFile.sharedDataContext().savePref(ConstantsNew.CCLRFLAG,ConstantsNew.CLRFLAG)
         }
         Log.e("LoginSucess", "LoginSucess-5"+ConstantsNew.flagCacheClear)
-        val intent = intent
         if (intent != null) {
             if (intent.getStringExtra("VIEWHOROSCOPE") == "TRUE") {
                 layout.visibility = View.GONE
                 webUrl = intent.getStringExtra("VIEWHOROSCOPEURL")
                 HoroScopeClicked = 1
                 try {
-                    toolbar = findViewById<View>(R.id.toolbars) as Toolbar
+                    toolbar = findViewById(R.id.toolbars)
                     toolbar!!.visibility = View.VISIBLE
                     setSupportActionBar(toolbar)
-                    ivBack = toolbar!!.findViewById<View>(R.id.back_press) as AppCompatImageView
-                    txtTool = toolbar!!.findViewById<View>(R.id.textTool) as TextView
+                    ivBack = toolbar!!.findViewById(R.id.back_press)
+                    txtTool = toolbar!!.findViewById(R.id.textTool)
                     ivBack!!.setOnClickListener {
                         if (HoroScopeClicked == 1) {
                             HoroScopeClicked = 0
@@ -246,11 +242,11 @@ class WebAppActivity : AppCompatActivity() {
                             }
                             .setNegativeButton("No") { dialog, id -> dialog.cancel() }
                         val alert: AlertDialog = builder.create()
-                        alert.setOnShowListener(DialogInterface.OnShowListener {
+                        alert.setOnShowListener {
 
                             alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this@WebAppActivity.applicationContext, R.color.colorPrimary))
                             alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this@WebAppActivity.applicationContext, R.color.colorPrimary))
-                        })
+                        }
                         alert.show()
                     }
                     "page_rendered" -> runOnUiThread { layout.visibility = View.GONE }

@@ -106,9 +106,6 @@ class ConstantsNew {
 
                 var strlang: String
                 val currentLocale = AssistedAppState.getInstance().context.getResources().configuration.locale
-                // This shadows the outer lang with the same value, so both paths return
-                // "^Lang=en".
-                val lang = "^Lang=en"
 
                 strlang = SharedDataFile.sharedDataContext().getPref("Language_selected", "en") as String
 
@@ -135,9 +132,7 @@ class ConstantsNew {
                 }
             } catch (e: Exception) {
                 // If reading the preference throws here too, the exception leaves the method.
-                var strlang:String=""
-                val language = SharedDataFile.sharedDataContext().getPref("Language_selected", "en") as String
-                strlang = language;
+                val strlang = SharedDataFile.sharedDataContext().getPref("Language_selected", "en") as String
                 if (intKey == 1) {
                     return strlang
 

@@ -65,7 +65,7 @@ class ExceptionTrack {
             if (instance == null) {
                 instance = ExceptionTrack()
             }
-            return instance as ExceptionTrack;
+            return instance!!
         }
 
         @JvmStatic

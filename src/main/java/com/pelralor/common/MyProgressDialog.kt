@@ -62,8 +62,8 @@ class MyProgressDialog {
                     }
                     val bar = ProgressBar(context)
 
-                    bar?.indeterminateDrawable?.setColorFilter(
-                        ContextCompat.getColor(context!!,android.R.color.black), PorterDuff.Mode.SRC_IN)
+                    bar.indeterminateDrawable?.setColorFilter(
+                        ContextCompat.getColor(context,android.R.color.black), PorterDuff.Mode.SRC_IN)
 
                     progress!!.setContentView(bar)
                     // Back and outside touches cannot cancel it; only dismissDialog closes it.

@@ -155,7 +155,7 @@ class LoginActivity : AppCompatActivity() {
                 Log.e("LoginSucess","LoginSucess-1")
 
 
-                val rm = (Intent(this, WebAppActivity::class.java!!) )
+                val rm = Intent(this, WebAppActivity::class.java)
                 // Session values are stored in ConstantsNew before WebAppActivity starts.
                 ConstantsNew.LOGINURL = it.DATA!!.WEBVIEW.WEBVIEWURL
 
@@ -166,7 +166,7 @@ class LoginActivity : AppCompatActivity() {
 
                 rm.putExtra("FROMLOGIN", "login")
                     rm.putExtra("flagCacheClear", ConstantsNew.flagCacheClear)
-                    rm.putExtra("LOGINWEBVIEWURL", it!!.DATA!!.WEBVIEW.WEBVIEWURL)
+                    rm.putExtra("LOGINWEBVIEWURL", it.DATA!!.WEBVIEW.WEBVIEWURL)
                     rm.putExtra("MEMBERNAME", it.DATA!!.MEMBERNAME)
                     rm.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
 
@@ -212,8 +212,7 @@ class LoginActivity : AppCompatActivity() {
             // The dialog is dismissed even for a null code. Only non-null codes are logged.
             if (errorCode != null) {
 
-                var LoginStatus= errorCode
-                Log.d("LOGINRESPONSE","LOGINRESPONSE"+LoginStatus)
+                Log.d("LOGINRESPONSE","LOGINRESPONSE"+errorCode)
 
             }
         })

@@ -54,7 +54,7 @@ class LoginViaOtpActivity : AppCompatActivity(){
     }
 
     private fun bindview() {
-        binding = DataBindingUtil.setContentView(this, R.layout.login_via_otp_activity) as LoginViaOtpActivityBinding
+        binding = DataBindingUtil.setContentView(this, R.layout.login_via_otp_activity)
         mLoginViaOtpVm = LoginviaOTPVM()
         mLoginViaOtpVm =  ViewModelProvider(this).get(mLoginViaOtpVm::class.java)
 

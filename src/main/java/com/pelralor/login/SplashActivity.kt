@@ -14,7 +14,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.pelralor.AppSignatureHelper
-import com.pelralor.AssistedAppState
 import com.pelralor.R
 import com.pelralor.WebAppActivity
 import com.pelralor.common.Config
@@ -159,11 +158,6 @@ class SplashActivity : AppCompatActivity() {
 
     private fun movetoanotherScreen() {
         Log.d("CHECKING", "CHECKING 3")
-        val yourPrefs =
-            AssistedAppState.getInstance().context.getSharedPreferences(
-                ConstantsNew.LOGIN_USERNAME_PREFILL,
-                Context.MODE_PRIVATE
-            )
         val encryptedUsername: String? =
             Config.getInstance().encryptmymobilenumber(
                 SharedDataFile.sharedDataContext().getPref(ConstantsNew.MATRIID, ""

@@ -108,18 +108,16 @@ class FirebaseInstantMessagingService : FirebaseMessagingService() {
 
         setSmallIcon = R.drawable.notification_logo
 
-        val logoBitmap1 = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
-        bm=logoBitmap1
+        bm = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
 
         setSmallIcon = R.drawable.launcher_color_44
 
-        val icon = R.drawable.notification_logo
-        setSmallIcon = icon
+        setSmallIcon = R.drawable.notification_logo
 
         val imageDrawable = ContextCompat.getDrawable(this, R.drawable.notification)
         // R.drawable.notification must be a bitmap resource. Any other drawable makes this cast
         // throw, and the message is dropped.
-        val bitmap = (imageDrawable as BitmapDrawable).bitmap as Bitmap
+        val bitmap = (imageDrawable as BitmapDrawable).bitmap
         bm = bitmap
 
         val bigNotiticationStyle = NotificationCompat.BigTextStyle()
@@ -139,10 +137,9 @@ class FirebaseInstantMessagingService : FirebaseMessagingService() {
         stackBuilder = TaskStackBuilder.create(this)
         stackBuilder!!.addNextIntent(intent)
 
-        val count = notification_count
-        // The loop runs count + 1 times, for example 4 times on the third message. Only the last
+        // The loop runs notification_count + 1 times, for example 4 times on the third message. Only the last
         // PendingIntent is kept, and it serves as the content intent and every action.
-        for (index in 0..count) {
+        for (index in 0..notification_count) {
             val bundle = Bundle()
             bundle.putString("msg1", response.message)
             bundle.putInt("count1", index)

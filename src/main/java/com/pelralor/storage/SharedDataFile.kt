@@ -5,14 +5,11 @@ import android.content.SharedPreferences
 import com.pelralor.AssistedAppState
 
 /**
- * The app's stored values: sharedDataContext() is the app's own file, sharedDataContextFile(name)
- * another named file.
+ * The app's stored values, in its own preferences file.
  */
 class SharedDataFile private constructor(private val preferences: SharedPreferences) {
 
     fun getPref(key: String?, defaultValue: String?): String? = preferences.getString(key, defaultValue)
-
-    fun getPref_file_value(key: String?, defaultValue: String?): String? = getPref(key, defaultValue)
 
     fun savePref(key: String?, value: String?) {
         preferences.edit().putString(key, value).apply()
@@ -31,11 +28,8 @@ class SharedDataFile private constructor(private val preferences: SharedPreferen
         private const val APP_FILE_NAME = "AssistedApp"
 
         @JvmStatic
-        fun sharedDataContext(): SharedDataFile = sharedDataContextFile(APP_FILE_NAME)
-
-        @JvmStatic
-        fun sharedDataContextFile(name: String): SharedDataFile = SharedDataFile(
-            AssistedAppState.getInstance().context.getSharedPreferences(name, Context.MODE_PRIVATE)
+        fun sharedDataContext(): SharedDataFile = SharedDataFile(
+            AssistedAppState.getInstance().context.getSharedPreferences(APP_FILE_NAME, Context.MODE_PRIVATE)
         )
     }
 }
