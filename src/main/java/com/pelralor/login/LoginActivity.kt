@@ -25,7 +25,7 @@ import java.util.Locale
 
 class LoginActivity : AppCompatActivity() {
     lateinit var binding: LoginActivityBinding
-    var valu = 0
+    var awaitingAnswer = 0
     private lateinit var mLoginViewModel: LoginVm
 
     lateinit var myProgressDialog: MyProgressDialog
@@ -55,7 +55,7 @@ class LoginActivity : AppCompatActivity() {
         }
         binding.loginBtn.setOnClickListener {
             // Marks the attempt as user-started, so a failed response shows its message once.
-            valu = 1
+            awaitingAnswer = 1
             LoginMe()
         }
 
@@ -65,7 +65,7 @@ class LoginActivity : AppCompatActivity() {
                 val inputManager: InputMethodManager = getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.hideSoftInputFromWindow(binding.etPassword.windowToken,  0)
                 LoginMe()
-                valu = 1
+                awaitingAnswer = 1
                 true
             } else false
         }
@@ -155,7 +155,7 @@ class LoginActivity : AppCompatActivity() {
                 Log.e("LoginSucess","LoginSucess-1")
 
 
-                val rm = Intent(this, WebAppActivity::class.java)
+                val intent = Intent(this, WebAppActivity::class.java)
                 // Session values are stored in ConstantsNew before WebAppActivity starts.
                 ConstantsNew.LOGINURL = it.DATA!!.WEBVIEW.WEBVIEWURL
 
@@ -164,18 +164,18 @@ class LoginActivity : AppCompatActivity() {
 
                 ConstantsNew.CLRFLAG = it.DATA!!.WEBVIEW.CCLRFLAG
 
-                rm.putExtra("FROMLOGIN", "login")
-                    rm.putExtra("flagCacheClear", ConstantsNew.flagCacheClear)
-                    rm.putExtra("LOGINWEBVIEWURL", it.DATA!!.WEBVIEW.WEBVIEWURL)
-                    rm.putExtra("MEMBERNAME", it.DATA!!.MEMBERNAME)
-                    rm.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
+                intent.putExtra("FROMLOGIN", "login")
+                    intent.putExtra("flagCacheClear", ConstantsNew.flagCacheClear)
+                    intent.putExtra("LOGINWEBVIEWURL", it.DATA!!.WEBVIEW.WEBVIEWURL)
+                    intent.putExtra("MEMBERNAME", it.DATA!!.MEMBERNAME)
+                    intent.putExtra("RM_PHOTO_URL", it.DATA!!.RM_PHOTO_URL)
 
 
-                rm.putExtra("CONTENT",it.DATA!!.DECLINE_DEFAULT_CONTENT)
-                rm.putExtra("RM_NAME",it.DATA!!.RM_NAME)
-                rm.putExtra("RM_PHOTO_URL",it.DATA!!.RM_PHOTO_URL)
+                intent.putExtra("CONTENT",it.DATA!!.DECLINE_DEFAULT_CONTENT)
+                intent.putExtra("RM_NAME",it.DATA!!.RM_NAME)
+                intent.putExtra("RM_PHOTO_URL",it.DATA!!.RM_PHOTO_URL)
 
-                startActivity(rm)
+                startActivity(intent)
                 Log.e("LoginSucess","LoginSucess-2")
 
                 // Finishing removes login from the back stack, so Back from the web view does not
@@ -184,8 +184,8 @@ class LoginActivity : AppCompatActivity() {
             }
             else{
                 // Responses not tied to a user-started attempt are dropped silently.
-                if(valu== 1) {
-                    valu=0
+                if(awaitingAnswer== 1) {
+                    awaitingAnswer=0
                     val snackBar = Snackbar.make(binding.parLay, "" + it.MESSAGE, Snackbar.LENGTH_LONG)
                     snackBar.show()
                 }

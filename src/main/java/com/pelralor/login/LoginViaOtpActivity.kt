@@ -39,7 +39,7 @@ class LoginViaOtpActivity : AppCompatActivity(){
 
     lateinit var binding : LoginViaOtpActivityBinding
     lateinit var mLoginViaOtpVm : LoginviaOTPVM
-    var valu : Int = 0
+    var awaitingAnswer : Int = 0
     lateinit var myProgressDialog: MyProgressDialog
 
     lateinit var username : String
@@ -136,7 +136,7 @@ class LoginViaOtpActivity : AppCompatActivity(){
     }
 
     private fun OtpGenrateLiveData(){
-        valu = 1
+        awaitingAnswer = 1
         mLoginViaOtpVm.OTPGenarate().observe(this , Observer { res ->
             myProgressDialog.dismissDialog()
             if(res.ERRCODE == 0 && res.RESPONSECODE==1){
@@ -147,16 +147,16 @@ class LoginViaOtpActivity : AppCompatActivity(){
                 binding.otpLayoutLinear.visibility = View.VISIBLE
                 binding.loginViaOtpLayout.visibility = View.GONE
                 binding.loginViaOtpLinear.visibility = View.GONE
-                if(valu == 1){
-                    valu = 0
+                if(awaitingAnswer == 1){
+                    awaitingAnswer = 0
                     var snackbar = Snackbar.make(binding.layoutPar, getString(R.string.otp_successfully),Snackbar.LENGTH_LONG)
                     snackbar.show()
                     otppinreceive()
                 }
 
             }else{
-                if(valu == 1){
-                    valu = 0
+                if(awaitingAnswer == 1){
+                    awaitingAnswer = 0
                     var snackbar = Snackbar.make(binding.layoutPar, ""+res.MESSAGE,Snackbar.LENGTH_LONG)
                     snackbar.show()
                 }
@@ -219,12 +219,12 @@ class LoginViaOtpActivity : AppCompatActivity(){
 
 
     fun OtpVerifyData(){
-        valu = 1
+        awaitingAnswer = 1
         mLoginViaOtpVm.OTPVerifyData().observe(this , Observer { res ->
             myProgressDialog.dismissDialog()
             if(res.ERRCODE == 0 && res.RESPONSECODE==1){
                finish()
-               var it = Intent(this, WebAppActivity::class.java)
+               var intent = Intent(this, WebAppActivity::class.java)
                 SharedDataFile.sharedDataContext().savePref(ConstantsNew.MATRIID, res.DATA!!.CON_MATRIID)
                 SharedDataFile.sharedDataContext().savePref(ConstantsNew.PASSWORD, res.DATA!!.PASSWORD)
                 SharedDataFile.sharedDataContext().savePref(ConstantsNew.WEBVIEWURL, res.DATA!!.WEBVIEW.WEBVIEWURL)
@@ -240,19 +240,19 @@ class LoginViaOtpActivity : AppCompatActivity(){
                     SharedDataFile.sharedDataContext().savePref(ConstantsNew.CCLRFLAG, res.DATA!!.WEBVIEW.CCLRFLAG)
                     ConstantsNew.flagCacheClear = true
                 }
-                it.putExtra("FROMLOGIN","login")
-                it.putExtra("flagCacheClear",ConstantsNew.flagCacheClear)
-                it.putExtra("LOGINWEBVIEWURL", res.DATA!!.WEBVIEW.WEBVIEWURL)
-                it.putExtra("MEMBERNAME", res.DATA!!.MEMBERNAME)
-                it.putExtra("RM_PHOTO_URL", res.DATA!!.RM_PHOTO_URL)
-                it.putExtra("CONTENT", res.DATA!!.DECLINE_DEFAULT_CONTENT)
-                it.putExtra("RM_NAME", res.DATA!!.RM_NAME)
-                it.putExtra("RM_PHOTO_URL", res.DATA!!.RM_PHOTO_URL)
-                startActivity(it)
+                intent.putExtra("FROMLOGIN","login")
+                intent.putExtra("flagCacheClear",ConstantsNew.flagCacheClear)
+                intent.putExtra("LOGINWEBVIEWURL", res.DATA!!.WEBVIEW.WEBVIEWURL)
+                intent.putExtra("MEMBERNAME", res.DATA!!.MEMBERNAME)
+                intent.putExtra("RM_PHOTO_URL", res.DATA!!.RM_PHOTO_URL)
+                intent.putExtra("CONTENT", res.DATA!!.DECLINE_DEFAULT_CONTENT)
+                intent.putExtra("RM_NAME", res.DATA!!.RM_NAME)
+                intent.putExtra("RM_PHOTO_URL", res.DATA!!.RM_PHOTO_URL)
+                startActivity(intent)
 
             }else{
-                if(valu == 1){
-                    valu = 0
+                if(awaitingAnswer == 1){
+                    awaitingAnswer = 0
                     var snackbar = Snackbar.make(binding.layoutPar, ""+res.MESSAGE,Snackbar.LENGTH_LONG)
                     snackbar.show()
                 }

@@ -30,7 +30,7 @@ import com.google.firebase.iid.FirebaseInstanceId
  * opens WebAppActivity, anything else opens LoginActivity.
  */
 class SplashActivity : AppCompatActivity() {
-    lateinit var getIntent: Intent
+    lateinit var launchIntent: Intent
     var messagetypes: String? = null
     var beginTime: String? = null
     var endTime: String? = null
@@ -50,9 +50,9 @@ class SplashActivity : AppCompatActivity() {
                 val appSignatureHelper = AppSignatureHelper(this)
                 appSignatureHelper.appSignatures
                 Log.d("CHECKING", "CHECKING 1")
-                // getIntent is lateinit and set only here, so movetoanotherScreen and
+                // launchIntent is lateinit and set only here, so movetoanotherScreen and
                 // handleLiveData must run after this line.
-                getIntent = intent
+                launchIntent = intent
                 Log.d("CHECKING", "CHECKING 2")
                 movetoanotherScreen()
             }, 2000) }  else
@@ -111,7 +111,7 @@ class SplashActivity : AppCompatActivity() {
                 ConstantsNew.CLRFLAG = it.DATA!!.WEBVIEW.CCLRFLAG;
                 // A launch from a notification forwards the message type and time window, and
                 // dismisses that notification.
-                if (getIntent.getBooleanExtra("FromPushnotification", false)
+                if (launchIntent.getBooleanExtra(ConstantsNew.FROM_PUSH_NOTIFICATION, false)
                 ) {
                     intent.putExtra("FROMLOGIN", "push")
                     intent.putExtra("LOGINWEBVIEWURL", it.DATA!!.WEBVIEW.WEBVIEWURL)
@@ -175,24 +175,24 @@ class SplashActivity : AppCompatActivity() {
                 "CHECKING",
                 "CHECKING 4"
             )
-            messagetypes = getIntent.getStringExtra("messageType")
-            beginTime = getIntent.getStringExtra("beginTime")
-            endTime = getIntent.getStringExtra("endTime")
-            notification_id = getIntent.getIntExtra("notification_id", 0)
+            messagetypes = launchIntent.getStringExtra("messageType")
+            beginTime = launchIntent.getStringExtra("beginTime")
+            endTime = launchIntent.getStringExtra("endTime")
+            notification_id = launchIntent.getIntExtra("notification_id", 0)
             var stringbody:String="";
             // stringbody stays empty when no "landing" extra is present.
-            if(getIntent.getStringExtra("landing")!=null)
+            if(launchIntent.getStringExtra("landing")!=null)
             {
-                stringbody =  getIntent.getStringExtra("landing")!!;
+                stringbody =  launchIntent.getStringExtra("landing")!!;
             }
             Log.e("MsgType",  "MsgType" + messagetypes)
             // Two keys are read: "messageType" decides the branch, while "messagetype" supplies
             // the value sent, or "messageType" when it is absent. A missing "senderid" is sent
             // empty.
             if (!messagetypes.isNullOrEmpty()) {
-                val sendmsg = getIntent.getStringExtra("messagetype") ?: messagetypes
+                val sendmsg = launchIntent.getStringExtra("messagetype") ?: messagetypes
                 if(sendmsg!=null) {
-                    val sendby= getIntent.getStringExtra("senderid") ?: ""
+                    val sendby= launchIntent.getStringExtra("senderid") ?: ""
                     mLoginViewModel.LoginAPICall(
                         encryptedUsername, encryptedPassword, "splash", sendby,
                         sendmsg,stringbody,"1"

@@ -29,7 +29,7 @@ class FirebaseInstantMessagingService : FirebaseMessagingService() {
     var notification_id = 0
     private var isTimerCalledBool = false
     var notifManager: NotificationManager? = null
-    protected var setSmallIcon: Int = 0
+    protected var smallIcon: Int = 0
     protected var bm: Bitmap? = null
     protected var stackBuilder: TaskStackBuilder? = null
     protected var CHANNEL_ID = "0"
@@ -93,7 +93,7 @@ class FirebaseInstantMessagingService : FirebaseMessagingService() {
         }
 
         val intent = Intent(this, SplashActivity::class.java)
-        intent.putExtra("FromPushnotification",true)
+        intent.putExtra(ConstantsNew.FROM_PUSH_NOTIFICATION,true)
         intent.putExtra("messageType",response.messagetype)
         intent.putExtra("receiverid",response.receiverid)
         intent.putExtra("senderid", response.senderid)
@@ -106,13 +106,13 @@ class FirebaseInstantMessagingService : FirebaseMessagingService() {
         intent.putExtra("notification_id", notification_id)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        setSmallIcon = R.drawable.notification_logo
+        smallIcon = R.drawable.notification_logo
 
         bm = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
 
-        setSmallIcon = R.drawable.launcher_color_44
+        smallIcon = R.drawable.launcher_color_44
 
-        setSmallIcon = R.drawable.notification_logo
+        smallIcon = R.drawable.notification_logo
 
         val imageDrawable = ContextCompat.getDrawable(this, R.drawable.notification)
         // R.drawable.notification must be a bitmap resource. Any other drawable makes this cast
@@ -157,7 +157,7 @@ class FirebaseInstantMessagingService : FirebaseMessagingService() {
         builder.setAutoCancel(true)
         builder.setContentIntent(pendingIntent)
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-        builder.setSmallIcon(setSmallIcon)
+        builder.setSmallIcon(smallIcon)
         builder.setLargeIcon(bitmap)
         builder.setStyle(bigNotiticationStyle)
 

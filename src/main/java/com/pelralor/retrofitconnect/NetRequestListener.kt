@@ -13,10 +13,10 @@ interface NetRequestListener {
      *
      * @param requestTypeNew for encoded with requestTypeNew
      * @param response       for actual response from the requested service
-     * @param barcode        for actual response barcode
+     * @param apiurl         the request URL with its form fields
      */
 
-    fun onReceiveResult(requestTypeNew: Int, response: Response<*>, barcode: String)
+    fun onReceiveResult(requestTypeNew: Int, response: Response<*>, apiurl: String)
 
     /**
      * @onReceiveError method
@@ -24,9 +24,9 @@ interface NetRequestListener {
      *
      * @param requestTypeNew for encoded with requestTypeNew
      * @param error          for reponse code
-     * @param barcode        for actual response barcode
+     * @param apiurl         the request URL with its form fields
      */
 
-    fun onReceiveError(requestTypeNew: Int, error: String, barcode: String)
+    fun onReceiveError(requestTypeNew: Int, error: String, apiurl: String)
 
 }

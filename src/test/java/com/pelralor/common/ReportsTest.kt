@@ -36,8 +36,8 @@ class CrashReportsTest {
         assertNull(RequestParamsBuilder().buildParams(RequestTypeNew.LOGIN, arrayOf("too short")))
 
         val failing = object : NetRequestListener {
-            override fun onReceiveResult(requestTypeNew: Int, response: Response<*>, barcode: String) = throw IllegalStateException("listener broke")
-            override fun onReceiveError(requestTypeNew: Int, error: String, barcode: String) = Unit
+            override fun onReceiveResult(requestTypeNew: Int, response: Response<*>, apiurl: String) = throw IllegalStateException("listener broke")
+            override fun onReceiveError(requestTypeNew: Int, error: String, apiurl: String) = Unit
         }
         val params = RequestParamsBuilder().buildParams(RequestTypeNew.LOGIN, Array(11) { "" })!!
         ApiClient.getInstance().enqueueRequest(ApiClient.getInstance().getRetrofit()!!.create(ApiInterface::class.java).Login(params), failing, RequestTypeNew.LOGIN)
