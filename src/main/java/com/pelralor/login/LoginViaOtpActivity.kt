@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -162,7 +163,7 @@ class LoginViaOtpActivity : AppCompatActivity(){
                 }
 
             }
-
+            mLoginViaOtpVm.OtpGenarateData = MutableLiveData()
         })
     }
 
@@ -258,7 +259,7 @@ class LoginViaOtpActivity : AppCompatActivity(){
                 }
 
             }
-
+            mLoginViaOtpVm.OtpVertifyData = MutableLiveData()
         })
     }
 

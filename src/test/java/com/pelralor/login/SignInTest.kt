@@ -134,6 +134,7 @@ class SignInTest {
         otp.binding.otpExt.setText(code("M1002"))
         otp.binding.otpVerifyBtn.performClick()
         val web = StandIn.nextStartedActivity()!!
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity == null) // once, after refused codes
         assertEquals("Arjun", web.getStringExtra("MEMBERNAME"))
         assertEquals("M1002", SharedDataFile.sharedDataContext().getPref(ConstantsNew.MATRIID, ""))
         assertEquals("5", SharedDataFile.sharedDataContext().getPref(ConstantsNew.CCLRFLAG, ""))
